@@ -271,7 +271,7 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 					} else {
 						durasi = "0" + minutes + ":" + seconds;
 					}
-					metaRetriever.release();
+					try { metaRetriever.release(); } catch (IOException e) { }
 					
 					String nameFile = songsList.get(i).get("songTitle"); 
 					// The title must contain "-": the part before it becomes the row title, the
