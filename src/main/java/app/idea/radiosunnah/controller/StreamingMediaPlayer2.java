@@ -121,10 +121,11 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
 
     public void recordDownload() throws IOException {
         String timeStamp = new SimpleDateFormat("E d MMM y HH.mm.ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
-        // The directory is not created here; it must already exist, or FileOutputStream throws.
+        // The directory is created here when missing, as FileOutputStream throws without it.
         // The name comes from the current station label plus the timestamp.
         File recordFile = new File(Environment.getExternalStorageDirectory()
                 + "/recradiodakwah/hasilrekaman", state_msg.getText().toString() + "-" + timeStamp + ".mp3");
+        recordFile.getParentFile().mkdirs();
 
         FileOutputStream recordStream = new FileOutputStream(recordFile);
 
