@@ -262,14 +262,14 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 					metaRetriever.setDataSource(songsList.get(i).get("songPath"));
 					// Duration metadata is in milliseconds.
 					long dur = Long.parseLong(metaRetriever.extractMetadata(metaRetriever.METADATA_KEY_DURATION));
-					// For 125000 ms: minutes "2", seconds "5", giving "02:05".
+					// For 125000 ms: minutes "02", seconds "5", giving "02:05".
 					String seconds = String.valueOf((dur % 60000) / 1000);
-					String minutes = String.valueOf(dur / 60000);
+					String minutes = String.format("%02d", dur / 60000);
 					String durasi = null;
 					if (seconds.length() == 1) {
-						durasi = "0" + minutes + ":0" + seconds;
+						durasi = minutes + ":0" + seconds;
 					} else {
-						durasi = "0" + minutes + ":" + seconds;
+						durasi = minutes + ":" + seconds;
 					}
 					try { metaRetriever.release(); } catch (IOException e) { }
 					
@@ -457,29 +457,22 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 
 	private void updateTime() {
 		// Hours are shown only for tracks of an hour or more; 3725000 ms formats as "01:02:05".
-		do {
-			current = mp.getCurrentPosition();
-			int dSeconds = (int) (duration / 1000) % 60;
-			int dMinutes = (int) ((duration / (1000 * 60)) % 60);
-			int dHours = (int) ((duration / (1000 * 60 * 60)) % 24);
+		current = mp.getCurrentPosition();
+		int dSeconds = (int) (duration / 1000) % 60;
+		int dMinutes = (int) ((duration / (1000 * 60)) % 60);
+		int dHours = (int) ((duration / (1000 * 60 * 60)) % 24);
 
-			int cSeconds = (int) (current / 1000) % 60;
-			int cMinutes = (int) ((current / (1000 * 60)) % 60);
-			int cHours = (int) ((current / (1000 * 60 * 60)) % 24);
-			if (dHours == 0) {
-				mMediaTime.setText(String.format("%02d:%02d / %02d:%02d",
-						cMinutes, cSeconds, dMinutes, dSeconds));
-			} else {
-				mMediaTime.setText(String.format(
-						"%02d:%02d:%02d / %02d:%02d:%02d", cHours, cMinutes,
-						cSeconds, dHours, dMinutes, dSeconds));
-			}
-			try {
-				if (mSeekBarPlayer.getProgress() >= 100)
-					break;
-			} catch (Exception e) {
-			}
-		} while (mSeekBarPlayer.getProgress() <= 100);
+		int cSeconds = (int) (current / 1000) % 60;
+		int cMinutes = (int) ((current / (1000 * 60)) % 60);
+		int cHours = (int) ((current / (1000 * 60 * 60)) % 24);
+		if (dHours == 0) {
+			mMediaTime.setText(String.format("%02d:%02d / %02d:%02d",
+					cMinutes, cSeconds, dMinutes, dSeconds));
+		} else {
+			mMediaTime.setText(String.format(
+					"%02d:%02d:%02d / %02d:%02d:%02d", cHours, cMinutes,
+					cSeconds, dHours, dMinutes, dSeconds));
+		}
 	}
 	
 	@Override
