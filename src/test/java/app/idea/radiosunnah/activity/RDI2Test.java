@@ -30,26 +30,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RDI2Test {
 
-    private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+    private List<MediaPlayer> players;
     private File external;
 
     @Before
     public void setUp() {
         external = TestSupport.externalStorage();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(600000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        players = TestSupport.streamPlayers();
     }
 
     private RDI2 launch() {
