@@ -104,6 +104,7 @@ public class HasilRekamanTest {
 
         assertFalse(empty.exists());
         assertEquals(2, list(activity).getAdapter().getCount());
+        assertTrue(list(activity).getChildCount() > 0);
         for (int i = 0; i < 2; i++) {
             View row = row(activity, i);
             if (text(row, R.id.titleradio).equals("Radio Rodja")) {

@@ -70,7 +70,8 @@ public class RDI2Test {
     }
 
     private static String text(RDI2 activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        View bar = (View) activity.findViewById(R.id.playbottom).getParent();
+        return ((TextView) bar.findViewById(id)).getText().toString();
     }
 
     private MediaPlayer streamPlayer() {
@@ -82,6 +83,7 @@ public class RDI2Test {
         RDI2 activity = launch();
         ListView list = (ListView) activity.findViewById(R.id.list_radio);
         assertEquals(30, list.getAdapter().getCount());
+        assertTrue(list.getChildCount() > 0);
         for (int i = 0; i < 30; i++) {
             View row = row(activity, i);
             int logo = resId(((ImageView) row.findViewById(R.id.imgradio)).getDrawable());
