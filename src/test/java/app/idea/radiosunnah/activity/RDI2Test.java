@@ -69,11 +69,6 @@ public class RDI2Test {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    private static String text(RDI2 activity, int id) {
-        View bar = (View) activity.findViewById(R.id.playbottom).getParent();
-        return ((TextView) bar.findViewById(id)).getText().toString();
-    }
-
     private MediaPlayer streamPlayer() {
         return players.get(players.size() - 1);
     }
@@ -112,7 +107,7 @@ public class RDI2Test {
         assertEquals(DataSource.toDataSource("http://live.radiorodja.com:80"), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.rodja, resId(((ImageView) activity.findViewById(R.id.imgradiobottom)).getDrawable()));
-        assertEquals("Radio Rodja", text(activity, R.id.titleradio));
+        assertEquals("Radio Rodja", TestSupport.barText(activity, R.id.titleradio));
         View active = row(activity, 0);
         assertEquals(R.drawable.background_radio_active, resId(active.getBackground()));
         assertEquals(R.drawable.stop_button, resId(((ImageButton) active.findViewById(R.id.play)).getDrawable()));
@@ -134,7 +129,7 @@ public class RDI2Test {
         ImageButton playbottom = (ImageButton) activity.findViewById(R.id.playbottom);
         assertEquals(R.drawable.button_play_disabled, resId(playbottom.getDrawable()));
         assertFalse(activity.findViewById(R.id.rec).isEnabled());
-        assertEquals("Stopped", text(activity, R.id.titleradio));
+        assertEquals("Stopped", TestSupport.barText(activity, R.id.titleradio));
         assertEquals(R.drawable.background_list_radio, resId(row(activity, 1).getBackground()));
         assertTrue(notifications().isEmpty());
     }
@@ -151,8 +146,8 @@ public class RDI2Test {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(1, players.size());
         assertFalse(activity.findViewById(R.id.playbottom).isEnabled());
-        assertEquals("Stopped", text(activity, R.id.bytestream));
-        assertEquals("", text(activity, R.id.titleradio));
+        assertEquals("Stopped", TestSupport.barText(activity, R.id.bytestream));
+        assertEquals("", TestSupport.barText(activity, R.id.titleradio));
         assertTrue(notifications().isEmpty());
     }
 
@@ -164,18 +159,18 @@ public class RDI2Test {
             activity.startRadio(server.url(), "Radio Rodja");
             View rec = activity.findViewById(R.id.rec);
             rec.performClick();
-            assertEquals("Recording..", text(activity, R.id.titlestatus));
+            assertEquals("Recording..", TestSupport.barText(activity, R.id.titlestatus));
 
             byte[] sent = TestSupport.bytes(1572864, 7);
             server.send(sent);
             File folder = new File(external, "recradiodakwah/hasilrekaman");
             TestSupport.waitUntil(() -> folder.listFiles() != null && folder.listFiles().length == 1
                     && folder.listFiles()[0].length() == sent.length);
-            TestSupport.waitUntil(() -> text(activity, R.id.bytesdownload).equals("1.50 MB"));
+            TestSupport.waitUntil(() -> TestSupport.barText(activity, R.id.bytesdownload).equals("1.50 MB"));
             assertEquals("GET /live HTTP/1.0", server.request);
 
             rec.performClick();
-            assertEquals("Recorded.", text(activity, R.id.titlestatus));
+            assertEquals("Recorded.", TestSupport.barText(activity, R.id.titlestatus));
             assertEquals("Location: " + external + "/recradiodakwah/hasilrekaman", ShadowToast.getTextOfLatestToast());
             File recording = folder.listFiles()[0];
             assertTrue(recording.getName().matches("Radio Rodja-.+\\.mp3"));
@@ -205,7 +200,7 @@ public class RDI2Test {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(players.isEmpty());
-        assertEquals("", text(activity, R.id.titleradio));
+        assertEquals("", TestSupport.barText(activity, R.id.titleradio));
         assertFalse(activity.findViewById(R.id.playbottom).isEnabled());
     }
 

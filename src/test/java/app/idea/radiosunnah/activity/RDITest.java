@@ -80,7 +80,7 @@ public class RDITest {
             assertTrue(server.listenerHungUp());
             TestSupport.waitUntil(() -> !new File(cache, "streaming.dat").exists() && !new File(cache, "stream0.dat").exists());
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
-            assertEquals("Stopped", ((TextView) ((View) activity.findViewById(R.id.playbottom).getParent()).findViewById(R.id.titleradio)).getText().toString());
+            assertEquals("Stopped", TestSupport.barText(activity, R.id.titleradio));
         }
     }
 }

@@ -3,8 +3,13 @@ package app.idea.radiosunnah.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import app.idea.radiosunnah.R;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,7 +32,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** What the screen tests share: one external storage folder, waiting, and a loopback stream. */
+/** What the screen tests share: one external storage folder, the bottom bar, waiting, and a loopback stream. */
 final class TestSupport {
 
     /**
@@ -64,6 +69,15 @@ final class TestSupport {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(600000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         return players;
+    }
+
+    /**
+     * The text of a view in a station screen's bottom bar, looked up inside the bar: the rows
+     * use some of the same ids and, once laid out, come first in the window.
+     */
+    static String barText(Activity activity, int id) {
+        View bar = (View) activity.findViewById(R.id.playbottom).getParent();
+        return ((TextView) bar.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
