@@ -42,7 +42,7 @@ public class IcyURLStreamHandler extends URLStreamHandler {
             if (connected) {
                 return;
             }
-            int port = url.getPort() == -1 ? 80 : url.getPort();
+            int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
             String path = url.getFile().isEmpty() ? "/" : url.getFile();
             socket = new Socket();
             socket.connect(new InetSocketAddress(url.getHost(), port), getConnectTimeout());
