@@ -58,7 +58,7 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 			Environment.getExternalStorageDirectory()
 					+ "/recradiodakwah/hasilrekaman/");
 	public ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
-	private MediaPlayer mp = new MediaPlayer();
+	private MediaPlayer mp;
 	private SeekBar mSeekBarPlayer;
 	private int current = 0;
 	private boolean running = true;
@@ -164,6 +164,7 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 							@Override
 							public void run() {
 								btnPlay.setImageResource(R.drawable.pause);
+								updateProgressBar();
 							}
 
 						});
@@ -175,6 +176,9 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 		btnNext.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				// Next wraps from the last track to the first; previous wraps the other way.
+				if (songsList.isEmpty()) {
+					return;
+				}
 				if (currentSongIndex < (songsList.size() - 1)) {
 					playSong(currentSongIndex + 1);
 					currentSongIndex = currentSongIndex + 1;
@@ -195,6 +199,9 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 
 		btnPrevious.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
+				if (songsList.isEmpty()) {
+					return;
+				}
 				if (currentSongIndex > 0) {
 					playSong(currentSongIndex - 1);
 					currentSongIndex = currentSongIndex - 1;
@@ -259,9 +266,14 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 				float fileSizeInMB;
 				for (File file : home.listFiles(new Mp3Filter())) {
 					MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-					metaRetriever.setDataSource(songsList.get(i).get("songPath"));
-					// Duration metadata is in milliseconds.
-					long dur = Long.parseLong(metaRetriever.extractMetadata(metaRetriever.METADATA_KEY_DURATION));
+					// Duration metadata is in milliseconds; a file without it, or one that can't be
+					// read, shows 00:00.
+					long dur = 0;
+					try {
+						metaRetriever.setDataSource(songsList.get(i).get("songPath"));
+						dur = Long.parseLong(metaRetriever.extractMetadata(metaRetriever.METADATA_KEY_DURATION));
+					} catch (RuntimeException e) {
+					}
 					// For 125000 ms: minutes "02", seconds "5", giving "02:05".
 					String seconds = String.valueOf((dur % 60000) / 1000);
 					String minutes = String.format("%02d", dur / 60000);
@@ -638,7 +650,8 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();	
-		// The player is released after super.onDestroy; it cannot be used again afterwards.
+		// Ticks still queued see running false and leave the released player alone.
+		running = false;
 		mp.release();
 	}
 }

@@ -175,6 +175,7 @@ public class RDI extends Activity implements MediaPlayer.OnCompletionListener,Me
 					public void run() {
 						playbottom.setImageResource(R.drawable.button_play_disabled);
 						rec.setImageResource(R.drawable.button_rec_disabled);
+						playbottom.setEnabled(false);
 						rec.setEnabled(false);
 						radio_state.setText("Stopped");
 						MenuRadio.notifyDataSetChanged();
@@ -192,9 +193,9 @@ public class RDI extends Activity implements MediaPlayer.OnCompletionListener,Me
 			public void onClick(View arg0) {
 				MenuRadio.notifyDataSetChanged();
 
-				// The tag drives only the button's look (null means idle). Whether to start or
-				// stop recording is decided by audioStreamer.recording further down.
-				if(rec.getTag()==null){
+				// The look and label follow audioStreamer.recording, which also decides below
+				// whether to start or stop recording.
+				if(!audioStreamer.recording){
 					rec.setImageResource(R.drawable.rec_stop_button);
 					rec.setTag("Recording");
 					rec_status.setText("Recording..");
@@ -362,7 +363,7 @@ public class RDI extends Activity implements MediaPlayer.OnCompletionListener,Me
 						if(row!=null){
 							if (position == selectedPos) {
 								row.setBackgroundResource(R.drawable.background_radio_active);
-								holder.play.setImageResource(R.drawable.stop_button);
+								((ImageButton) v).setImageResource(R.drawable.stop_button);
 							} else {
 								row.setBackgroundResource(R.drawable.background_list_radio);
 							}
@@ -373,7 +374,7 @@ public class RDI extends Activity implements MediaPlayer.OnCompletionListener,Me
 						if (audioStreamer!=null) {
 							audioStreamer.stop();
 							audioStreamer = null;
-							holder.play.setImageResource(R.drawable.play_button);
+							((ImageButton) v).setImageResource(R.drawable.play_button);
 							mSelectedItem = -1;
 							Runnable run = new Runnable() {
 								public void run() {
@@ -406,7 +407,7 @@ public class RDI extends Activity implements MediaPlayer.OnCompletionListener,Me
 
 							radio_state.setText(titleRadio);
 							radio_state.setSelected(true);
-							holder.play.setImageResource(R.drawable.stop_button);
+							((ImageButton) v).setImageResource(R.drawable.stop_button);
 
 
 						}
@@ -529,6 +530,7 @@ public class RDI extends Activity implements MediaPlayer.OnCompletionListener,Me
 			audioStreamer.stop();
 			audioStreamer= null;
 		}
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		try{
 			mNotificationHelper.completed();}
 		catch(Exception e)

@@ -148,10 +148,9 @@ public class RDI2 extends Activity implements MediaPlayer.OnCompletionListener, 
             @Override
             public void onClick(View v) {
                 MenuRadio.notifyDataSetChanged();
-                // A null tag means not recording and "Recording" means recording; this drives only
-                // the icon and label, while the streamer's recordStatus decides record versus
-                // stop.
-                if (rec.getTag() == null) {
+                // The icon and label follow the streamer's recordStatus, which also decides record
+                // versus stop below.
+                if (!audioStreamer.recordStatus) {
                     rec.setImageResource(R.drawable.rec_stop_button);
                     rec.setTag("Recording");
                     rec_status.setText("Recording..");
@@ -290,7 +289,7 @@ public class RDI2 extends Activity implements MediaPlayer.OnCompletionListener, 
                             // mSelectedItem.
                             if (position == selectedPos) {
                                 row.setBackgroundResource(R.drawable.background_radio_active);
-                                holder.play.setImageResource(R.drawable.stop_button);
+                                ((ImageButton) v).setImageResource(R.drawable.stop_button);
                             } else {
                                 row.setBackgroundResource(R.drawable.background_list_radio);
                             }
@@ -300,7 +299,7 @@ public class RDI2 extends Activity implements MediaPlayer.OnCompletionListener, 
                         if (audioStreamer != null) {
                             audioStreamer.stop();
                             audioStreamer = null;
-                            holder.play.setImageResource(R.drawable.play_button);
+                            ((ImageButton) v).setImageResource(R.drawable.play_button);
                             mSelectedItem = -1;
                             Runnable run = new Runnable() {
                                 public void run() {
@@ -330,7 +329,7 @@ public class RDI2 extends Activity implements MediaPlayer.OnCompletionListener, 
                             playbottom.setImageResource(R.drawable.stop_bottom_button);
                             radio_state.setText(titleRadio);
                             radio_state.setSelected(true);
-                            holder.play.setImageResource(R.drawable.stop_button);
+                            ((ImageButton) v).setImageResource(R.drawable.stop_button);
                         }
 
                     }
@@ -432,6 +431,7 @@ public class RDI2 extends Activity implements MediaPlayer.OnCompletionListener, 
             audioStreamer.stop();
             audioStreamer = null;
         }
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         // Errors while clearing the notification are swallowed so that destruction always
         // completes.
         try {

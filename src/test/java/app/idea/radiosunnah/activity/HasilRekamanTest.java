@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -100,14 +101,18 @@ public class HasilRekamanTest {
         recording("Radio Rodja", "Wed 16 Dec 2026 08.00.00", 2621440, 125000);
         recording("Radio Muslim", "Wed 16 Dec 2026 09.00.00", 1048576, 720000);
         File empty = recording("Radio Kita", "Wed 16 Dec 2026 10.00.00", 0, 0);
+        File noDuration = recording("Radio Insani", "Wed 16 Dec 2026 11.00.00", 1000, 0);
+        ShadowMediaMetadataRetriever.addMetadata(noDuration.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, null);
         HasilRekaman activity = open();
 
         assertFalse(empty.exists());
-        assertEquals(2, list(activity).getAdapter().getCount());
+        assertEquals(3, list(activity).getAdapter().getCount());
         assertTrue(list(activity).getChildCount() > 0);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             View row = row(activity, i);
-            if (text(row, R.id.titleradio).equals("Radio Rodja")) {
+            if (text(row, R.id.titleradio).equals("Radio Insani")) {
+                assertEquals("00:00", text(row, R.id.duration));
+            } else if (text(row, R.id.titleradio).equals("Radio Rodja")) {
                 assertEquals("Wed 16 Dec 2026 08.00.00 - 2.5 MB", text(row, R.id.datestamp));
                 assertEquals("02:05", text(row, R.id.duration));
             } else {
@@ -119,8 +124,12 @@ public class HasilRekamanTest {
     }
 
     @Test
-    public void absentFolderGivesAnEmptyList() {
-        assertEquals(0, list(open()).getAdapter().getCount());
+    public void absentFolderGivesAnEmptyListAndNextAndPreviousDoNothing() {
+        HasilRekaman activity = open();
+        assertEquals(0, list(activity).getAdapter().getCount());
+        activity.findViewById(R.id.next_player).performClick();
+        activity.findViewById(R.id.prev_player).performClick();
+        assertEquals("", text(activity.getWindow().getDecorView(), R.id.titleplay));
     }
 
     @Test
@@ -149,14 +158,30 @@ public class HasilRekamanTest {
         recording("Radio Rodja", "Wed 16 Dec 2026 08.00.00", 1000, 125000);
         HasilRekaman activity = open();
         row(activity, 0).findViewById(R.id.playRec).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         View play = activity.findViewById(R.id.play_player);
 
         play.performClick();
         assertFalse(player().isPlaying());
         assertEquals(R.drawable.play_bottom, playIcon(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         play.performClick();
         assertTrue(player().isPlaying());
         assertEquals(R.drawable.pause, playIcon(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals("00:02 / 02:05", text(activity.getWindow().getDecorView(), R.id.mediaTime));
+    }
+
+    @Test
+    public void leavingThroughTheMenuWhilePlayingStopsTheTicks() throws Exception {
+        recording("Radio Rodja", "Wed 16 Dec 2026 08.00.00", 1000, 125000);
+        ActivityController<HasilRekaman> controller = Robolectric.buildActivity(HasilRekaman.class).setup();
+        row(controller.get(), 0).findViewById(R.id.playRec).performClick();
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(controller.get()).clickMenuItem(R.id.radiostreaming);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
     }
 
     @Test

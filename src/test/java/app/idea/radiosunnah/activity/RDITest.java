@@ -2,6 +2,7 @@ package app.idea.radiosunnah.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,7 @@ public class RDITest {
             TestSupport.waitUntil(() -> !new File(cache, "streaming.dat").exists() && !new File(cache, "stream0.dat").exists());
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
             assertEquals("Stopped", TestSupport.barText(activity, R.id.titleradio));
+            assertFalse(activity.findViewById(R.id.playbottom).isEnabled());
         }
     }
 }
