@@ -58,7 +58,7 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
     public boolean isloading = false;
     public boolean error = false;
 
-    public boolean recording ;
+    public volatile boolean recording ;
     public FileInputStream fis;
 
     // KOMPONEN PLAY
@@ -198,8 +198,10 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
                     // 3,500,000 bytes gives 3417 KB, which shows "3.34 MB".
                     recordSizeMessage(String.format("%.2f", ((float) (totalKbrecord / 1024) / 1024)) + " MB");
 
-                    if (mediaPlayer !=null) {
-                        mediaPlayer.setVolume(1, 1);
+                    synchronized (this) {
+                        if (mediaPlayer !=null) {
+                            mediaPlayer.setVolume(1, 1);
+                        }
                     }
 
                 } else {
@@ -207,19 +209,23 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
                     totalKbrecord = 0;
                 }
 
-                // A player that is not yet playing starts as soon as its prepare finishes. dur
-                // stays 0 until then.
-                if (mediaPlayer != null && !isInterrupted && !mediaPlayer.isPlaying()) {
-                    dur = 0;
-                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                // Until a first player has prepared (dur is 0 until then), a player that is not yet
+                // playing starts as soon as its prepare finishes. Later players keep the listener
+                // that the swap gave them. The lock keeps stop() and the swap from releasing the
+                // player between these calls.
+                synchronized (this) {
+                    if (mediaPlayer != null && !isInterrupted && !mediaPlayer.isPlaying() && dur == 0) {
+                        dur = 0;
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
-                        @Override
-                        public void onPrepared(MediaPlayer mp) {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
 
-                            dur = mediaPlayer.getDuration();
-                            mediaPlayer.start();
-                        }
-                    });
+                                dur = mediaPlayer.getDuration();
+                                mediaPlayer.start();
+                            }
+                        });
+                    }
                 }
 
                 totalBytesRead += numread;
@@ -253,7 +259,7 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
      * Pauses the player when interrupted. Because this is the loop condition, stop() or
      * interrupt() ends the download after the current chunk.
      */
-    private boolean validateNotInterrupted() {
+    private synchronized boolean validateNotInterrupted() {
         if (isInterrupted) {
             if (mediaPlayer != null) {
                 mediaPlayer.pause();
@@ -270,7 +276,7 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
      * After this, mediaPlayer is null, so isPlaying() and setVolume() must not be called until a
      * new player exists. Cleanup errors are ignored.
      */
-    public void stop() {
+    public synchronized void stop() {
         isInterrupted = true;
         validateNotInterrupted();
         if (mediaPlayer!=null) {
@@ -386,7 +392,7 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
 
 
     boolean wasPlaying ;
-    private void transferBufferToMediaPlayer() {
+    private synchronized void transferBufferToMediaPlayer() {
         try {
             // First determine if we need to restart the player after transferring data...e.g. perhaps the user pressed pause
 
@@ -402,13 +408,15 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
             moveFile(downloadingMediaFile, bufferedFile);
 
 
+            MediaPlayer oldPlayer = mediaPlayer;
             mediaPlayer.pause();
 
             mediaPlayer = createMediaPlayer(bufferedFile);
+            oldPlayer.release();
 
 
-            // Restore state as needed...
-            boolean atEndOfFile = dur - mediaPlayer.getCurrentPosition() <= 1000;
+            // Restore state as needed... The old player is at its end when its position is.
+            boolean atEndOfFile = dur - curPosition <= 1000;
 
             // Each snapshot holds every byte since this connection began, so the old player's
             // position refers to the same audio in the new file.

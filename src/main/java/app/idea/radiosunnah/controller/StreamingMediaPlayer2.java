@@ -46,7 +46,7 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
     private String radioName;
     private String urlRadio;
     private boolean stop;
-    public boolean recordStatus;
+    public volatile boolean recordStatus;
     private boolean recording = false;
 
     public StreamingMediaPlayer2(Context con, TextView radio_state, TextView bit_stream, ImageButton play, ImageButton rec, TextView bytes_download, String radio_name, String urlRadio) {
@@ -92,13 +92,15 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
 
     /**
      * Setting stop keeps the completion and error callbacks from reconnecting. Clearing
-     * recordStatus ends the recording loop.
+     * recordStatus ends the recording loop. A null player keeps queued status updates off the
+     * released one.
      */
-    public void stop() {
+    public synchronized void stop() {
         recordSizeMessage("");
         mediaPlayer.pause();
         mediaPlayer.stop();
         mediaPlayer.release();
+        mediaPlayer = null;
         stop = true;
         recordStatus = false;
     }
@@ -112,7 +114,11 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
                     recordStatus = true;
                     recordDownload();
                 } catch (IOException e) {
+                    // A recording that can't start, or is cut off, ends here and says so.
+                    recordStatus = false;
+                    recordSizeMessage("Recording failed");
                 }
+                recording = false;
             }
 
         };
@@ -148,7 +154,7 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
         final String recUrlRadio = urlRadio.replace("http", "icy");
         final URLConnection cn = new URL(recUrlRadio).openConnection();
         // A stream that sends nothing for 60 s throws from read(), which ends the recording
-        // through the IOException that record() ignores.
+        // through the IOException that record() reports.
         cn.setReadTimeout(60000);
         cn.connect();
 
@@ -180,8 +186,10 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
                 // float division gives MB: 1,572,864 bytes gives 1536, shown as "1.50 MB".
                 recordSizeMessage(String.format("%.2f", (totalKbrecord / 1024) / 1024.0f) + " MB");
 
-                if (mediaPlayer != null) {
-                    mediaPlayer.setVolume(1f, 1f);
+                synchronized (this) {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.setVolume(1f, 1f);
+                    }
                 }
             } else {
                 totalKbrecord = 0;
@@ -232,7 +240,9 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
                     }
                 }
                 bitstream.setText("" + bit);
-                state_msg.setTextColor(Color.rgb(255, 255, 255));
+                if (!error) {
+                    state_msg.setTextColor(Color.rgb(255, 255, 255));
+                }
                 state_msg.setSelected(true);
             }
         };
@@ -257,7 +267,7 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
 
     //fungsi reset
     @Override
-    public void onCompletion(MediaPlayer mp) {
+    public synchronized void onCompletion(MediaPlayer mp) {
         // A released player cannot be reused, so a fresh one is built unless stop() was called.
         Log.i("", "OnCompletion call stop-> release()");
         mediaPlayer.stop();
@@ -281,7 +291,7 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
     }
 
     @Override
-    public boolean onError(MediaPlayer mp, int what, int extra) {
+    public synchronized boolean onError(MediaPlayer mp, int what, int extra) {
         mediaPlayer.release();
         if (!stop) {
             streamingMediaPlayer2();

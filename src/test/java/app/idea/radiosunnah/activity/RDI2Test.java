@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -139,6 +141,7 @@ public class RDI2Test {
         RDI2 activity = launch();
         row(activity, 2).findViewById(R.id.play).performClick();
         MediaPlayer player = streamPlayer();
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
         row(activity, 5).findViewById(R.id.play).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -176,6 +179,22 @@ public class RDI2Test {
             assertTrue(recording.getName().matches("Radio Rodja-.+\\.mp3"));
             assertArrayEquals(sent, Files.readAllBytes(recording.toPath()));
         }
+    }
+
+    @Test
+    public void recordingThatCannotConnectSaysSoAndCanStartAgain() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        RDI2 activity = launch();
+        row(activity, 0).findViewById(R.id.play).performClick();
+        activity.startRadio("http://127.0.0.1:" + port + "/live", "Radio Rodja");
+        View rec = activity.findViewById(R.id.rec);
+        rec.performClick();
+        TestSupport.waitUntil(() -> TestSupport.barText(activity, R.id.bytesdownload).equals("Recording failed"));
+        rec.performClick();
+        assertEquals("Recording..", TestSupport.barText(activity, R.id.titlestatus));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,10 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +68,7 @@ public class RDITest {
             assertTrue(new File(cache, "stream0.dat").length() >= 255000);
             server.send(TestSupport.bytes(32768, 3));
             TestSupport.waitUntil(() -> players.get(players.size() - 1).isPlaying());
-            MediaPlayer playing = players.get(players.size() - 1);
+            List<MediaPlayer> streamPlayers = new ArrayList<MediaPlayer>(players);
 
             View rec = activity.findViewById(R.id.rec);
             rec.performClick();
@@ -80,9 +84,55 @@ public class RDITest {
             server.send(TestSupport.bytes(1000, 5));
             assertTrue(server.listenerHungUp());
             TestSupport.waitUntil(() -> !new File(cache, "streaming.dat").exists() && !new File(cache, "stream0.dat").exists());
-            assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+            for (MediaPlayer player : streamPlayers) {
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+            }
             assertEquals("Stopped", TestSupport.barText(activity, R.id.titleradio));
             assertFalse(activity.findViewById(R.id.playbottom).isEnabled());
         }
+    }
+
+    @Test
+    public void aSwapNearTheSnapshotsEndResumesWherePlaybackWas() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(600000, 100));
+        try (TestSupport.StreamServer server = new TestSupport.StreamServer()) {
+            RDI activity = Robolectric.buildActivity(RDI.class).setup().get();
+            activity.startRadio(server.url(), "Radio Rodja");
+            File streaming = new File(external, "recradiodakwah/cache/streaming.dat");
+            chunk(server, streaming, 300000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertTrue(last().isPlaying());
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(599500));
+            chunk(server, streaming, 1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            chunk(server, streaming, 1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertTrue(last().isPlaying());
+            assertTrue(last().getCurrentPosition() >= 599500);
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertFalse(last().isPlaying());
+            chunk(server, streaming, 1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertEquals(600000, last().getCurrentPosition());
+            activity.findViewById(R.id.playbottom).performClick();
+        }
+    }
+
+    private MediaPlayer last() {
+        return players.get(players.size() - 1);
+    }
+
+    /** Sends a chunk and waits until the download has written it and queued its buffer check. */
+    private static void chunk(TestSupport.StreamServer server, File streaming, int count) throws Exception {
+        long length = streaming.length();
+        server.send(TestSupport.bytes(count, 9));
+        long end = System.currentTimeMillis() + 10000;
+        while (streaming.length() < length + count || shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
     }
 }
