@@ -215,7 +215,6 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
                 // player between these calls.
                 synchronized (this) {
                     if (mediaPlayer != null && !isInterrupted && !mediaPlayer.isPlaying() && dur == 0) {
-                        dur = 0;
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                             @Override
