@@ -64,9 +64,11 @@ public class RDITest {
             assertTrue(players.isEmpty());
 
             server.send(TestSupport.bytes(100000, 2));
-            TestSupport.waitUntil(() -> !players.isEmpty());
+            File streaming = new File(cache, "streaming.dat");
+            TestSupport.waitUntil(() -> !players.isEmpty() && streaming.length() == 300000);
             assertTrue(new File(cache, "stream0.dat").length() >= 255000);
-            server.send(TestSupport.bytes(32768, 3));
+            // REC comes only after the download has read this batch, so the recording holds none of it.
+            chunk(server, streaming, 32768);
             TestSupport.waitUntil(() -> players.get(players.size() - 1).isPlaying());
             List<MediaPlayer> streamPlayers = new ArrayList<MediaPlayer>(players);
 
