@@ -54,9 +54,8 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 	/**
 	 * Built once when the class loads; the trailing slash lets file names be appended directly.
 	 */
-	private static final String MEDIA_PATH = new String(
-			Environment.getExternalStorageDirectory()
-					+ "/recradiodakwah/hasilrekaman/");
+	private static final String MEDIA_PATH = Environment.getExternalStorageDirectory()
+			+ "/recradiodakwah/hasilrekaman/";
 	public ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
 	private MediaPlayer mp;
 	private SeekBar mSeekBarPlayer;
@@ -89,7 +88,7 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 		this.setTitle(R.string.app_name);
 		this.setContentView(R.layout.rec_list);
 		// The action bar exists only from API 11, so older devices keep the default title.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setCustomView(R.layout.window_title_rec);
 			getActionBar().setDisplayShowTitleEnabled(false);
 			getActionBar().setDisplayShowCustomEnabled(true);
@@ -254,8 +253,6 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 			
 			//Menambahan kursor berdasarkan data media
 			
-			ArrayList<HashMap<String, String>> songsListData = new ArrayList<HashMap<String, String>>();
-			
            	
 			// Row i pairs the i-th file from the filtered listing with songsList entry i, so both
 			// must hold the same files in the same order.
@@ -271,7 +268,7 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 					long dur = 0;
 					try {
 						metaRetriever.setDataSource(songsList.get(i).get("songPath"));
-						dur = Long.parseLong(metaRetriever.extractMetadata(metaRetriever.METADATA_KEY_DURATION));
+						dur = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 					} catch (RuntimeException e) {
 					}
 					// For 125000 ms: minutes "02", seconds "5", giving "02:05".
@@ -295,7 +292,6 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 					String subTitle = split[1]+ " - "+ new DecimalFormat("##.##").format(fileSizeInMB)+" MB";
 					matrixCursor.addRow(new Object[] { i, split[0], subTitle, durasi, file.getAbsolutePath()});
 					
-            		songsListData.add(song);
 					i++;
 				}
         		
@@ -470,13 +466,13 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 	private void updateTime() {
 		// Hours are shown only for tracks of an hour or more; 3725000 ms formats as "01:02:05".
 		current = mp.getCurrentPosition();
-		int dSeconds = (int) (duration / 1000) % 60;
-		int dMinutes = (int) ((duration / (1000 * 60)) % 60);
-		int dHours = (int) ((duration / (1000 * 60 * 60)) % 24);
+		int dSeconds = (duration / 1000) % 60;
+		int dMinutes = (duration / (1000 * 60)) % 60;
+		int dHours = (duration / (1000 * 60 * 60)) % 24;
 
-		int cSeconds = (int) (current / 1000) % 60;
-		int cMinutes = (int) ((current / (1000 * 60)) % 60);
-		int cHours = (int) ((current / (1000 * 60 * 60)) % 24);
+		int cSeconds = (current / 1000) % 60;
+		int cMinutes = (current / (1000 * 60)) % 60;
+		int cHours = (current / (1000 * 60 * 60)) % 24;
 		if (dHours == 0) {
 			mMediaTime.setText(String.format("%02d:%02d / %02d:%02d",
 					cMinutes, cSeconds, dMinutes, dSeconds));
@@ -490,7 +486,7 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is consumed, so this screen is left only through the menu.
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		   return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -575,7 +571,7 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 	 */
 	private Runnable onEverySecond = new Runnable() {
 		public void run() {
-			if (true == running) {
+			if (running) {
 				if (mSeekBarPlayer != null) {
 					// Progress is in milliseconds to match the max set in onPrepared.
 					mSeekBarPlayer.setProgress(mp.getCurrentPosition());

@@ -111,7 +111,7 @@ public class RDI extends Activity implements MediaPlayer.OnCompletionListener,Me
 
         // The action bar exists only from API 11, so the custom title view is installed only
         // there.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getActionBar().setCustomView(R.layout.window_title);
             getActionBar().setDisplayShowTitleEnabled(false);
             getActionBar().setDisplayShowCustomEnabled(true);
