@@ -17,7 +17,7 @@ public class MyNotification {
 
     private NotificationManager mNotificationManager;
 
-    private android.support.v4.app.NotificationCompat.Builder mNotification;
+    private NotificationCompat.Builder mNotification;
 
     private int NOTIFICATION_ID = 1;
 

@@ -69,7 +69,7 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
     FileOutputStream recordStream = null;
     private int incrementalBytesRead;
     private int totalKbRead = 0;
-    private int totalKbrecord = 0;
+    private int recordedBytes = 0;
     private File recordFile = null;
 
     private int dur = 0;
@@ -192,11 +192,11 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
 
                     recordStream.write(buf, 0, numread); //record file
 
-                    totalKbrecord += numread; //size file
+                    recordedBytes += numread; //size file
 
-                    // totalKbrecord holds bytes. Dividing by 1024 as integers drops partial KB:
-                    // 3,500,000 bytes gives 3417 KB, which shows "3.34 MB".
-                    recordSizeMessage(String.format("%.2f", ((float) (totalKbrecord / 1024) / 1024)) + " MB");
+                    // Dividing by 1024 as integers drops partial KB: 3,500,000 bytes gives
+                    // 3417 KB, which shows "3.34 MB".
+                    recordSizeMessage(String.format("%.2f", ((float) (recordedBytes / 1024) / 1024)) + " MB");
 
                     synchronized (this) {
                         if (mediaPlayer !=null) {
@@ -206,7 +206,7 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
 
                 } else {
                     // Resets the size so the next recording's counter starts at 0.
-                    totalKbrecord = 0;
+                    recordedBytes = 0;
                 }
 
                 // Until a first player has prepared (dur is 0 until then), a player that is not yet
@@ -292,7 +292,7 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
     }
 
     public void stopRecord(){
-        recordSizeMessage(String.format("%.2f", ((float) (totalKbrecord / 1024) / 1024)) + " MB");
+        recordSizeMessage(String.format("%.2f", ((float) (recordedBytes / 1024) / 1024)) + " MB");
         recording = false ;
 
     }
@@ -305,8 +305,7 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
      * Throws if no player exists yet or after stop().
      */
     public boolean isPlaying(){
-        boolean wasPlaying = mediaPlayer.isPlaying();
-        return wasPlaying;
+        return mediaPlayer.isPlaying();
     }
 
     public void setVolume(int min, int max){
@@ -400,7 +399,7 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
             curPosition = mediaPlayer.getCurrentPosition();
 
 
-            File oldBufferedFile = new File(Environment.getExternalStorageDirectory() + "/recradiodakwah/cache/", "stream" + (counter) + ".dat");
+            File oldBufferedFile = new File(Environment.getExternalStorageDirectory() + "/recradiodakwah/cache/", "stream" + counter + ".dat");
             File bufferedFile = new File(Environment.getExternalStorageDirectory() + "/recradiodakwah/cache/", "stream" + (counter++) + ".dat");
 
             bufferedFile.deleteOnExit();
@@ -453,7 +452,7 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
                 }
                 bitstream.setText("[OFF AIR]");
 
-                new File(Environment.getExternalStorageDirectory() + "/recradiodakwah/cache/", "stream"+0+".dat").delete();
+                new File(Environment.getExternalStorageDirectory() + "/recradiodakwah/cache/", "stream0.dat").delete();
 
 
             }
@@ -519,7 +518,7 @@ public class StreamingMediaPlayer implements MediaPlayer.OnPreparedListener {
                     }
                 }
                 bitstream.setText(""+bit);
-                state_msg.setTextColor(Color.rgb(255,255,255));
+                state_msg.setTextColor(Color.WHITE);
                 state_msg.setSelected(true);
             }            
         };

@@ -59,10 +59,10 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
         this.radioName = radio_name;
         this.urlRadio = urlRadio;
 
-        streamingMediaPlayer2();
+        startPlayer();
     }
 
-    public void streamingMediaPlayer2() {
+    public void startPlayer() {
         recordSizeMessage("");
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnBufferingUpdateListener(this);
@@ -122,7 +122,7 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
             }
 
         };
-        (new Thread(r)).start();
+        new Thread(r).start();
     }
 
     public void recordDownload() throws IOException {
@@ -144,7 +144,7 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
             URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
                 public URLStreamHandler createURLStreamHandler(String protocol) {
                     Log.d("LOG", "Asking for stream handler for protocol: '" + protocol + "'");
-                    return ("icy".equals(protocol)) ? new com.spoledge.aacdecoder.IcyURLStreamHandler() : null;
+                    return ("icy".equals(protocol)) ? new IcyURLStreamHandler() : null;
                 }
             });
         } catch (Throwable t) {
@@ -166,7 +166,7 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
             recordSizeMessage("Connection problem");
         }
 
-        int totalKbrecord = 0;
+        int recordedBytes = 0;
 
         // The loop runs until stopRecord() or stop() clears recordStatus or the stream ends. Each
         // read can block until data arrives or the timeout fires.
@@ -181,10 +181,10 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
             } else if (recordStatus) {
 
                 recordStream.write(buf, 0, numread);
-                totalKbrecord += numread;
-                // The counter holds bytes. Integer division first truncates to whole KB, then the
-                // float division gives MB: 1,572,864 bytes gives 1536, shown as "1.50 MB".
-                recordSizeMessage(String.format("%.2f", (totalKbrecord / 1024) / 1024.0f) + " MB");
+                recordedBytes += numread;
+                // Integer division first truncates the bytes to whole KB, then the float division
+                // gives MB: 1,572,864 bytes gives 1536, shown as "1.50 MB".
+                recordSizeMessage(String.format("%.2f", (recordedBytes / 1024) / 1024.0f) + " MB");
 
                 synchronized (this) {
                     if (mediaPlayer != null) {
@@ -192,7 +192,7 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
                     }
                 }
             } else {
-                totalKbrecord = 0;
+                recordedBytes = 0;
             }
         } while (recordStatus);
 
@@ -241,7 +241,7 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
                 }
                 bitstream.setText("" + bit);
                 if (!error) {
-                    state_msg.setTextColor(Color.rgb(255, 255, 255));
+                    state_msg.setTextColor(Color.WHITE);
                 }
                 state_msg.setSelected(true);
             }
@@ -273,7 +273,7 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
         mediaPlayer.stop();
         mediaPlayer.release();
         if (!stop) {
-            streamingMediaPlayer2();
+            startPlayer();
         }
     }
 
@@ -294,7 +294,7 @@ public class StreamingMediaPlayer2 implements MediaPlayer.OnCompletionListener,
     public synchronized boolean onError(MediaPlayer mp, int what, int extra) {
         mediaPlayer.release();
         if (!stop) {
-            streamingMediaPlayer2();
+            startPlayer();
         }
         return false;
     }
