@@ -77,7 +77,6 @@ public class HasilRekaman extends Activity implements OnCompletionListener,
 	private SimpleCursorAdapter ListRecRadio;
 	private AdView mAdView;
 	private ViewHolder holder;
-	public HashMap<String, String> song;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
